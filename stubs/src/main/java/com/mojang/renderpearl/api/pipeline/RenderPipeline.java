@@ -1,0 +1,5 @@
+// Stand-in for the game (Minecraft).
+package com.mojang.renderpearl.api.pipeline;
+
+public record RenderPipeline(String location) {
+}

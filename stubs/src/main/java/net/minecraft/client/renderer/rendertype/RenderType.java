@@ -1,0 +1,5 @@
+// Stand-in for the game (Minecraft).
+package net.minecraft.client.renderer.rendertype;
+
+public record RenderType(String name) {
+}

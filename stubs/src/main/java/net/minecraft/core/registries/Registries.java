@@ -1,0 +1,12 @@
+// Stand-in for the game (Minecraft).
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+
+public final class Registries {
+    public static final ResourceKey<Registry<Level>> DIMENSION =
+            ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("dimension"));
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game (Minecraft).
+package net.minecraft.network.chat;
+
+public interface HoverEvent {
+    record ShowText(Component value) implements HoverEvent {
+    }
+}

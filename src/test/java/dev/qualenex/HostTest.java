@@ -7,6 +7,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Team;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -43,6 +44,23 @@ abstract class HostTest {
         remote.player.setPos(-2.5 * host.server.getPlayerList().getPlayers().size(), 64, 0.5);
         host.server.getScoreboard().addPlayerToTeam(name, team);
         return remote;
+    }
+
+    /** Taps, then waits out the double-tap window and the server's cooldown. */
+    void ping() {
+        host.tap();
+        host.ticks(6);
+    }
+
+    /** Looks at the point and draws a frame, so that the HUD knows what is aimed. */
+    void aim(Vec3 point) {
+        alice.lookAt(point);
+        host.tick();
+        client.frame();
+    }
+
+    static PingMarker last(List<PingPackets.Upsert> upserts) {
+        return upserts.get(upserts.size() - 1).marker();
     }
 
     <T> List<T> received(Class<T> type) {

@@ -52,6 +52,13 @@ abstract class HostTest {
         host.ticks(6);
     }
 
+    PingMarker pingAt(Vec3 point) {
+        alice.lookAt(point);
+        host.tick();
+        ping();
+        return last(received(PingPackets.Upsert.class)).marker();
+    }
+
     /** Looks at the point and draws a frame, so that the HUD knows what is aimed. */
     void aim(Vec3 point) {
         alice.lookAt(point);
@@ -59,8 +66,8 @@ abstract class HostTest {
         client.frame();
     }
 
-    static PingMarker last(List<PingPackets.Upsert> upserts) {
-        return upserts.get(upserts.size() - 1).marker();
+    static <T> T last(List<T> items) {
+        return items.get(items.size() - 1);
     }
 
     <T> List<T> received(Class<T> type) {

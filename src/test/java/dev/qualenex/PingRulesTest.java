@@ -30,13 +30,6 @@ class PingRulesTest extends HostTest {
         bob = join("Bob", blue, true);
     }
 
-    private PingMarker pingAt(Vec3 point) {
-        alice.lookAt(point);
-        host.tick();
-        ping();
-        return last(received(PingPackets.Upsert.class));
-    }
-
     private static Vec3 top(Entity entity) {
         return entity.position().add(0, entity.getBbHeight() / 2, 0);
     }
@@ -64,7 +57,7 @@ class PingRulesTest extends HostTest {
                 List.of(carol.player, bob.player, diamond, minecart).stream()
                         .map(entity -> pingAt(top(entity)))
                         .map(marker -> marker.kind() + " " + marker.target().getString()).toList());
-        assertEquals(400, last(received(PingPackets.Upsert.class)).lifetimeTicks());
+        assertEquals(400, last(received(PingPackets.Upsert.class)).marker().lifetimeTicks());
     }
 
     @Test
@@ -96,7 +89,7 @@ class PingRulesTest extends HostTest {
         assertEquals(List.of(PingKind.LOCATION, PingKind.DANGER), received(PingPackets.Upsert.class).stream().map(upsert -> upsert.marker().kind()).toList());
         for (int i = 0; i < 6; i++) host.server.tick();
         host.tap();
-        assertEquals(PingKind.LOCATION, last(received(PingPackets.Upsert.class)).kind());
+        assertEquals(PingKind.LOCATION, last(received(PingPackets.Upsert.class)).marker().kind());
 
         host.ticks(6);
         int before = bob.received(PingPackets.Upsert.class).size();
@@ -189,7 +182,7 @@ class PingRulesTest extends HostTest {
     void tapOnTeammateMarkerAcknowledgesItOnce() {
         bob.player.lookAt(Vec3.atCenterOf(STONE));
         bobPings(null);
-        PingMarker marker = last(bob.received(PingPackets.Upsert.class));
+        PingMarker marker = last(bob.received(PingPackets.Upsert.class)).marker();
         aim(marker.position());
         ping();
         PingPackets.Confirm confirm = new PingPackets.Confirm(bob.player.getUUID(), alice.getUUID(), "Alice");
@@ -213,7 +206,7 @@ class PingRulesTest extends HostTest {
     void shiftTapOnTeammateMarkerSaysOnMyWayOnce() {
         bob.player.lookAt(Vec3.atCenterOf(STONE));
         bobPings(null);
-        aim(last(bob.received(PingPackets.Upsert.class)).position());
+        aim(last(bob.received(PingPackets.Upsert.class)).marker().position());
         client.shiftDown = true;
         ping();
         ping();

@@ -149,7 +149,7 @@ public final class QualeNexClient implements ClientModInitializer {
     public static boolean keyInput(Minecraft client, long window, KeyEvent event, int action) {
         // Input from any other window is ignored and left unconsumed.
         if (controller == null || window != client.getWindow().handle()) return false;
-        if (controller.pickingBlock && event.key() == 41 && action == GLFW.GLFW_PRESS
+        if (controller.pickingBlock && event.key() == GLFW.GLFW_KEY_ESCAPE && action == GLFW.GLFW_PRESS
                 && client.gui.screen() == null) {
             controller.cancelBlockPick();
             return true;

@@ -54,7 +54,7 @@ public class Minecraft {
     /** The last frame's level state, after the mod's extraction, and what it submitted. */
     public LevelRenderState levelState;
     public SubmitNodeCollector submits;
-    private final Window window = new Window(1L, 854, 480, 2);
+    private Window window = new Window(1L, 854, 480, 2);
     private final SoundManager soundManager = new SoundManager();
     private final DeltaTracker deltaTracker = runsNormally -> 1.0F;
     private final Queue<Runnable> tasks = new ArrayDeque<>();
@@ -84,6 +84,10 @@ public class Minecraft {
 
     public Window getWindow() {
         return window;
+    }
+
+    public void resize(int width, int height) {
+        window = new Window(window.handle(), width, height, window.guiScale());
     }
 
     public DeltaTracker getDeltaTracker() {

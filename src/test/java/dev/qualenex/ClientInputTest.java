@@ -18,22 +18,13 @@ import net.minecraft.util.Util;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 import standin.Host;
 import standin.RemoteClient;
 
 class ClientInputTest extends HostTest {
-    private static final BlockPos STONE = new BlockPos(0, 65, 6);
     private static final int MIDDLE = GLFW.GLFW_MOUSE_BUTTON_MIDDLE;
-    private RemoteClient bob;
-
-    @BeforeEach
-    void teammate() {
-        world.setBlock(STONE, Blocks.STONE);
-        bob = join("Bob", blue, true);
-    }
 
     private void openWheel() {
         host.mouse(MIDDLE, GLFW.GLFW_PRESS);

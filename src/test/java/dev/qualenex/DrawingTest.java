@@ -22,13 +22,9 @@ import org.lwjgl.glfw.GLFW;
 import standin.RemoteClient;
 
 class DrawingTest extends HostTest {
-    private static final BlockPos STONE = new BlockPos(0, 65, 6);
-    private RemoteClient bob;
 
     @BeforeEach
-    void teammate() {
-        world.setBlock(STONE, Blocks.STONE);
-        bob = join("Bob", blue, true);
+    void bobLooksAtTheStone() {
         bob.player.lookAt(Vec3.atCenterOf(STONE));
     }
 

@@ -4,9 +4,11 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Team;
 import org.junit.jupiter.api.BeforeEach;
@@ -14,8 +16,9 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
 import standin.RemoteClient;
 
-/** Each test: a new server on its own world folder, the client joined as Alice of team blue. */
+/** Each test: a new server on its own world folder with a stone block, the client joined as Alice of team blue, and Bob. */
 abstract class HostTest {
+    static final BlockPos STONE = new BlockPos(0, 65, 6);
     @TempDir
     Path worldFolder;
     Host host;
@@ -24,6 +27,7 @@ abstract class HostTest {
     ServerPlayer alice;
     Team blue;
     Team red;
+    RemoteClient bob;
 
     @BeforeEach
     void start() {
@@ -35,6 +39,8 @@ abstract class HostTest {
         alice = client.join(host.server, "Alice");
         host.server.getScoreboard().addPlayerToTeam("Alice", blue);
         client.getSoundManager().played.clear();
+        world.setBlock(STONE, Blocks.STONE);
+        bob = join("Bob", blue, true);
         host.tick();
     }
 

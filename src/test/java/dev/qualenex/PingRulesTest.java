@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.vehicle.MinecartChest;
@@ -16,19 +17,10 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.RemoteClient;
 
 class PingRulesTest extends HostTest {
-    private static final BlockPos STONE = new BlockPos(0, 65, 6);
-    private RemoteClient bob;
-
-    @BeforeEach
-    void teammate() {
-        world.setBlock(STONE, Blocks.STONE);
-        bob = join("Bob", blue, true);
-    }
 
     private static Vec3 top(Entity entity) {
         return entity.position().add(0, entity.getBbHeight() / 2, 0);
@@ -53,8 +45,10 @@ class PingRulesTest extends HostTest {
         diamond.setPos(0.5, 64, -4.5);
         MinecartChest minecart = world.addFreshEntity(new MinecartChest(world));
         minecart.setPos(4.5, 64, 4.5);
-        assertEquals(List.of("DANGER Carol", "LOCATION Bob", "LOOT Diamond", "LOOT Minecart with Chest"),
-                List.of(carol.player, bob.player, diamond, minecart).stream()
+        Entity pig = world.addFreshEntity(new Entity(EntityType.PIG, world));
+        pig.setPos(-4.5, 64, -4.5);
+        assertEquals(List.of("DANGER Carol", "LOCATION Bob", "LOOT Diamond", "LOCATION Pig", "LOOT Minecart with Chest"),
+                List.of(carol.player, bob.player, diamond, pig, minecart).stream()
                         .map(entity -> pingAt(top(entity)))
                         .map(marker -> marker.kind() + " " + marker.target().getString()).toList());
         assertEquals(400, last(received(PingPackets.Upsert.class)).marker().lifetimeTicks());

@@ -11,30 +11,18 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.UUIDUtil;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.RemoteClient;
 
 class PinsTest extends HostTest {
-    private static final BlockPos STONE = new BlockPos(0, 65, 6);
-    private RemoteClient bob;
-
-    @BeforeEach
-    void teammate() {
-        world.setBlock(STONE, Blocks.STONE);
-        bob = join("Bob", blue, true);
-    }
 
     /** Alice pings the stone and Shift + taps her marker. */
     private PingPackets.PinUpsert pinStone() {

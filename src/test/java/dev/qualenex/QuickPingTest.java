@@ -7,7 +7,6 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import standin.RemoteClient;
@@ -15,9 +14,7 @@ import standin.RemoteClient;
 class QuickPingTest extends HostTest {
     @Test
     void tapOnBlockPingsTeammatesInTheDimension() {
-        BlockPos stone = new BlockPos(0, 65, 6);
-        world.setBlock(stone, Blocks.STONE);
-        RemoteClient bob = join("Bob", blue, true);
+        BlockPos stone = STONE;
         RemoteClient carol = join("Carol", red, true);
         RemoteClient dave = join("Dave", blue, true);
         dave.player.changeLevel(host.server.getLevel(Level.NETHER));

@@ -156,6 +156,6 @@ public class Entity {
     }
 
     public enum RemovalReason {
-        KILLED, DISCARDED, UNLOADED_TO_CHUNK, CHANGED_DIMENSION
+        KILLED, UNLOADED_TO_CHUNK
     }
 }

@@ -17,10 +17,6 @@ public class Scoreboard {
         entries.put(entry, team);
     }
 
-    public void removePlayerFromTeam(String entry) {
-        entries.remove(entry);
-    }
-
     public Team getPlayersTeam(String entry) {
         return entries.get(entry);
     }

@@ -21,8 +21,4 @@ public final class ChunkSource {
     public boolean hasChunk(int x, int z) {
         return loaded.contains(new LevelChunk(x, z));
     }
-
-    public void unload(int x, int z) {
-        loaded.remove(new LevelChunk(x, z));
-    }
 }

@@ -136,9 +136,16 @@ class ClientInputTest extends HostTest {
         world.setBlock(new BlockPos(0, 65, 7), Blocks.STONE);
         bob.player.setPos(0.5, 64, 0.5);
         bob.send(new PingPackets.Block(new BlockPos(0, 65, 7), new Vec3(0.5, 65.5, 7)));
-        bob.player.setPos(0.5, 64, -90.5);
-        bob.send(new PingPackets.Block(STONE, new Vec3(0.5, 65.5, 6)));
+        BlockPos east = new BlockPos(40, 65, 0);
+        world.setBlock(east, Blocks.STONE);
+        bob.player.setPos(-58.5, 64, 0.5);
+        host.ticks(6);
+        bob.send(new PingPackets.Block(east, new Vec3(40, 65.5, 0.5)));
         assertEquals(before, bob.received(PingPackets.Upsert.class).size());
+        bob.player.setPos(-55.5, 64, 0.5);
+        host.ticks(6);
+        bob.send(new PingPackets.Block(east, new Vec3(40, 65.5, 0.5)));
+        assertEquals(Vec3.atCenterOf(east), last(bob.received(PingPackets.Upsert.class)).marker().position());
     }
 
     @Test

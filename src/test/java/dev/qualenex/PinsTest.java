@@ -176,7 +176,7 @@ class PinsTest extends HostTest {
         tag.putString("kind", kind);
         tag.putDouble("x", 0.5);
         tag.putDouble("y", 65.5);
-        tag.putDouble("z", ownerName.isEmpty() ? Double.NaN : 5.92);
+        tag.putDouble("z", 5.92);
         tag.putString("target", target);
         tag.putString("team", "blue");
         return tag;
@@ -209,12 +209,14 @@ class PinsTest extends HostTest {
         UUID owner = UUID.randomUUID();
         List<UUID> ids = List.of(UUID.randomUUID(), UUID.randomUUID(), UUID.randomUUID(), UUID.randomUUID(), UUID.randomUUID());
         CompoundTag noTeam = pin(ids.get(4), owner, "Owner", "LOCATION", "\"Stone\"");
-        noTeam.putString("team", "");
         noTeam.put("team", new ListTag());
+        CompoundTag notFinite = pin(UUID.randomUUID(), owner, "Owner", "LOCATION", "\"Stone\"");
+        notFinite.putDouble("x", Double.POSITIVE_INFINITY);
         write(Files.createDirectories(folder.resolve("data/waypoint_ping")).resolve("pins.dat"),
                 pin(null, owner, "Owner", "LOCATION", "\"Stone\""),
                 pin(UUID.randomUUID(), null, "Owner", "LOCATION", "\"Stone\""),
                 noTeam,
+                notFinite,
                 pin(UUID.randomUUID(), owner, "", "LOCATION", "\"Stone\""),
                 pin(UUID.randomUUID(), owner, "x".repeat(17), "LOCATION", "\"Stone\""),
                 pin(UUID.randomUUID(), owner, "Owner", "NOWHERE", "\"Stone\""),

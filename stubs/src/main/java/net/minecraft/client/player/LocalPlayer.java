@@ -25,7 +25,6 @@ public class LocalPlayer extends Player {
         setRot(remote.getYRot(), remote.getXRot());
         dead = !remote.isAlive();
         spectator = remote.isSpectator();
-        invisible = remote.isInvisible();
     }
 
     public HitResult pick(double range, float partialTick, boolean fluids) {

@@ -18,7 +18,6 @@ public class Entity {
     protected float yRot;
     protected float xRot;
     protected boolean dead;
-    protected boolean invisible;
     private Level level;
     private RemovalReason removalReason;
 
@@ -123,16 +122,9 @@ public class Entity {
         return false;
     }
 
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
-    }
-
-    public boolean isInvisible() {
-        return invisible;
-    }
-
+    /** Nothing in the stand-in's worlds is invisible. */
     public boolean isInvisibleTo(Player viewer) {
-        return invisible && !viewer.isSpectator();
+        return false;
     }
 
     public Entity getRootVehicle() {

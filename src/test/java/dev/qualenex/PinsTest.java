@@ -221,7 +221,7 @@ class PinsTest extends HostTest {
                 pin(UUID.randomUUID(), owner, "x".repeat(17), "LOCATION", "\"Stone\""),
                 pin(UUID.randomUUID(), owner, "Owner", "NOWHERE", "\"Stone\""),
                 pin(UUID.randomUUID(), owner, "Owner", "LOCATION", "{\"text\":"),
-                pin(ids.get(0), owner, "Owner", "LOCATION", "{\"text\":\"Stone\",\"extra\":[]}"),
+                pin(ids.get(0), owner, "Owner", "LOCATION", "{\"text\":\"Stone\"}"),
                 pin(ids.get(1), owner, "Owner", "LOOT", "\"Chest\""),
                 pin(ids.get(2), owner, "Owner", "DANGER", "\"Zombie\""),
                 pin(ids.get(3), owner, "Owner", "LOCATION", "\"Stone\""));

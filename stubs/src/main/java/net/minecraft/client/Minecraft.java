@@ -124,7 +124,6 @@ public class Minecraft {
         commands = new CommandDispatcher<>();
         ClientCommandRegistrationCallback.EVENT.listeners().forEach(listener -> listener.register(commands, new CommandBuildContext() {
         }));
-        gui.setScreen(null);
         return remote;
     }
 
@@ -163,7 +162,8 @@ public class Minecraft {
 
     /**
      * One frame: the level's extraction with the camera state and the game's block outline, the
-     * level's submits, then the HUD elements in order, then the open screen and its GUI elements.
+     * level's submits, then the HUD elements in order, then the open screen, whose GUI elements
+     * are painted as it submits them.
      */
     public GuiGraphicsExtractor frame() {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(window.getGuiScaledWidth(), window.getGuiScaledHeight());
@@ -188,7 +188,6 @@ public class Minecraft {
         if (screen != null) {
             screen.extractRenderState(graphics, (int) mouseHandler.getScaledXPos(window), (int) mouseHandler.getScaledYPos(window), 1.0F);
         }
-        graphics.paintElements();
         return graphics;
     }
 

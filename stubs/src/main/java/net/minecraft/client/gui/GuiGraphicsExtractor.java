@@ -36,7 +36,7 @@ public class GuiGraphicsExtractor implements GuiGraphicsExtractorAccessor {
     public final List<DrawnText> texts = new ArrayList<>();
     private final Graphics2D graphics;
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
-    private final GuiRenderState guiRenderState = new GuiRenderState();
+    private final GuiRenderState guiRenderState = new GuiRenderState(this::paintElement);
 
     public GuiGraphicsExtractor(int width, int height) {
         image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
@@ -94,26 +94,24 @@ public class GuiGraphicsExtractor implements GuiGraphicsExtractorAccessor {
         centeredText(font, text.getString(), x, y, argb);
     }
 
-    /** Paints the GUI elements added to the render state, four vertices to a quad. */
-    public void paintElements() {
-        for (GuiElementRenderState element : guiRenderState.elements) {
-            List<Vector2f> vertices = new ArrayList<>();
-            List<Integer> colors = new ArrayList<>();
-            element.buildVertices(new VertexConsumer() {
-                @Override
-                public VertexConsumer addVertexWith2DPose(Matrix3x2fc transform, float x, float y) {
-                    vertices.add(transform.transformPosition(x, y, new Vector2f()));
-                    return this;
-                }
+    /** Paints a GUI element added to the render state, four vertices to a quad. */
+    private void paintElement(GuiElementRenderState element) {
+        List<Vector2f> vertices = new ArrayList<>();
+        List<Integer> colors = new ArrayList<>();
+        element.buildVertices(new VertexConsumer() {
+            @Override
+            public VertexConsumer addVertexWith2DPose(Matrix3x2fc transform, float x, float y) {
+                vertices.add(transform.transformPosition(x, y, new Vector2f()));
+                return this;
+            }
 
-                @Override
-                public VertexConsumer setColor(int argb) {
-                    colors.add(argb);
-                    return this;
-                }
-            });
-            for (int quad = 0; quad + 4 <= vertices.size(); quad += 4) paint(vertices.subList(quad, quad + 4), colors.get(quad + 3));
-        }
+            @Override
+            public VertexConsumer setColor(int argb) {
+                colors.add(argb);
+                return this;
+            }
+        });
+        for (int quad = 0; quad + 4 <= vertices.size(); quad += 4) paint(vertices.subList(quad, quad + 4), colors.get(quad + 3));
     }
 
     private void paint(List<Vector2f> corners, int argb) {

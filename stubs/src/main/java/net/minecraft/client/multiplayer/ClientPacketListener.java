@@ -49,11 +49,12 @@ public class ClientPacketListener implements Peer {
         ClientReceiveMessageEvents.GAME.listeners().forEach(listener -> listener.onReceiveGameMessage(message, overlay));
     }
 
-    /** A join, respawn or dimension change gives the client a new level and player. */
+    /** A join, respawn or dimension change gives a new level and player, and closes the open screen as loading does. */
     @Override
     public void levelChanged(ServerPlayer remote) {
         player = remote;
         minecraft.level = new ClientLevel(remote.level());
         minecraft.player = new LocalPlayer(minecraft.level, remote);
+        minecraft.gui.setScreen(null);
     }
 }

@@ -9,13 +9,14 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.contents.PlainTextContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.network.codec.StreamCodec;
 
-/** Components as JSON: text or translate (with fallback and args), and extra for the siblings. */
+/** Components as JSON: text or translate (with fallback and args), and extra for the siblings; a missing list reads as empty. */
 public final class ComponentSerialization {
     public static final Codec<Component> CODEC = Codec.of(ComponentSerialization::write, ComponentSerialization::read);
     public static final StreamCodec<RegistryFriendlyByteBuf, Component> STREAM_CODEC = StreamCodec.of(
@@ -42,9 +43,9 @@ public final class ComponentSerialization {
         Map<?, ?> map = (Map<?, ?>) json;
         MutableComponent component = map.get("translate") instanceof String key
                 ? Component.translatableWithFallback(key, (String) map.get("fallback"),
-                        ((List<?>) map.get("with")).stream().map(arg -> arg instanceof Map<?, ?> ? read(arg) : arg).toArray())
+                        ((List<?>) Objects.requireNonNullElse(map.get("with"), List.of())).stream().map(arg -> arg instanceof Map<?, ?> ? read(arg) : arg).toArray())
                 : Component.literal((String) map.get("text"));
-        ((List<?>) map.get("extra")).forEach(sibling -> component.append(read(sibling)));
+        ((List<?>) Objects.requireNonNullElse(map.get("extra"), List.of())).forEach(sibling -> component.append(read(sibling)));
         return component;
     }
 }

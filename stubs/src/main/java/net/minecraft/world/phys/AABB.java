@@ -7,6 +7,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
 public final class AABB {
+    /** How far from a face a point may lie and still touch it, as in the game's clip. */
+    private static final double EPSILON = 1.0E-7;
+
     public final double minX, minY, minZ, maxX, maxY, maxZ;
 
     public AABB(double x1, double y1, double z1, double x2, double y2, double z2) {
@@ -59,11 +62,11 @@ public final class AABB {
         Direction face = null;
         for (int axis = 0; axis < 3; axis++) {
             if (delta[axis] == 0) {
-                if (start[axis] < min[axis] || start[axis] > max[axis]) return null;
+                if (start[axis] < min[axis] - EPSILON || start[axis] > max[axis] + EPSILON) return null;
                 continue;
             }
             double near = ((delta[axis] > 0 ? min[axis] : max[axis]) - start[axis]) / delta[axis];
-            double far = ((delta[axis] > 0 ? max[axis] : min[axis]) - start[axis]) / delta[axis];
+            double far = ((delta[axis] > 0 ? max[axis] + EPSILON : min[axis] - EPSILON) - start[axis]) / delta[axis];
             if (near > enter || face == null && near == enter && near >= 0) {
                 enter = near;
                 face = faces[axis][delta[axis] > 0 ? 0 : 1];

@@ -1,13 +1,17 @@
 // Stand-in for the game (Minecraft).
 package net.minecraft.client.renderer.state.gui;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.function.Consumer;
 
+/** Hands each GUI element on to be painted where it is submitted, in order. */
 public class GuiRenderState {
-    public final List<GuiElementRenderState> elements = new ArrayList<>();
+    private final Consumer<GuiElementRenderState> painter;
+
+    public GuiRenderState(Consumer<GuiElementRenderState> painter) {
+        this.painter = painter;
+    }
 
     public void addGuiElement(GuiElementRenderState element) {
-        elements.add(element);
+        painter.accept(element);
     }
 }

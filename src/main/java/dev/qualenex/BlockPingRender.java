@@ -61,7 +61,7 @@ final class BlockPingRender {
 				world,
 				pos,
 				collision,
-				trackedPing ? 0xFFFFF6E6 : 0xE0000000 | PingKind.BLOCK.color()
+				trackedPing ? 0xFF000000 | PingHud.TRACK_COLOR : 0xE0000000 | PingKind.BLOCK.color()
 		));
 		if (candidate != null) {
 			addOutline(outlines, world, candidate, collision, PREVIEW_COLOR);

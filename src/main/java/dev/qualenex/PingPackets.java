@@ -239,7 +239,7 @@ final class PingPackets {
         static final CustomPacketPayload.Type<PinRename> ID = id("pin_rename");
         static final StreamCodec<RegistryFriendlyByteBuf, PinRename> CODEC =
                 StreamCodec.composite(UUIDUtil.STREAM_CODEC, PinRename::pinId,
-                        ByteBufCodecs.stringUtf8(32), PinRename::label,
+                        ByteBufCodecs.stringUtf8(PinnedPings.MAX_LABEL_LENGTH), PinRename::label,
                         PinRename::new);
 
         @Override

@@ -254,7 +254,7 @@ final class PingServer {
             player.sendSystemMessage(Component.translatableWithFallback(
                     "ping.waypoint_ping.pin.limit",
                     "You can keep up to %s pins",
-                    3
+                    PinnedPings.MAX_PER_PLAYER
             ), true);
             return;
         }

@@ -90,7 +90,7 @@ record PingTarget(PingKind kind, Vec3 position, Entity entity, Component label, 
     // -2 marks a block highlight, -1 means no entity.
     int markerEntityId() {
         if (blockHighlight)
-            return -2;
+            return PingMarker.BLOCK_ENTITY_ID;
         return entity == null ? -1 : entity.getId();
     }
 

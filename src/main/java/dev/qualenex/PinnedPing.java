@@ -30,7 +30,7 @@ record PinnedPing(
                 dimension,
                 kind,
                 position,
-                block ? -2 : -1,
+                block ? PingMarker.BLOCK_ENTITY_ID : -1,
                 displayTarget,
                 0,
                 sourceRevision);
